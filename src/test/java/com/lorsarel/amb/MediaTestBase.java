@@ -1,8 +1,10 @@
 package com.lorsarel.amb;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -78,5 +81,26 @@ public abstract class MediaTestBase {
   /** The activity that Unity's player activity started last. */
   protected static Intent nextStarted() {
     return shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
+  }
+
+  /** Builds the picker that the last pick call started, and clicks a row of its own list. */
+  protected static <T extends ListActivity> void clickRow(Class<T> picker, int position) {
+    ActivityController<T> controller = Robolectric.buildActivity(picker, nextStarted()).setup();
+    T activity = controller.get();
+    shadowOf(activity.getListView()).performItemClick(position);
+    assertTrue(activity.isFinishing());
+    controller.pause().stop().destroy();
+  }
+
+  /**
+   * Builds the picker that the last pick call started, and answers the system picker that it
+   * started in turn with the given result.
+   */
+  protected static <T extends Activity> T answerSystemPick(Class<T> picker, int resultCode,
+      Intent result) {
+    T activity = Robolectric.buildActivity(picker, nextStarted()).setup().get();
+    Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(pick, resultCode, result);
+    return activity;
   }
 }

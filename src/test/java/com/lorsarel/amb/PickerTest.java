@@ -3,10 +3,8 @@ package com.lorsarel.amb;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.AudioColumns;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,15 +37,6 @@ public class PickerTest extends MediaTestBase {
     // The device's file behind the row whose stored duration is 0.
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
       silence), new ShadowMediaPlayer.MediaInfo(42000, 0));
-  }
-
-  /** Builds the picker that the last pick call started, and clicks a row of its own list. */
-  private static <T extends ListActivity> void clickRow(Class<T> picker, int position) {
-    ActivityController<T> controller = Robolectric.buildActivity(picker, nextStarted()).setup();
-    T activity = controller.get();
-    shadowOf(activity.getListView()).performItemClick(position);
-    assertTrue(activity.isFinishing());
-    controller.pause().stop().destroy();
   }
 
   @Test
@@ -91,9 +79,8 @@ public class PickerTest extends MediaTestBase {
   public void systemPickerResultIsLookedUpAndItsZeroDurationProbed() {
     installPickerApp(new Intent(Intent.ACTION_PICK, AUDIO));
     adapter.pickAudio();
-    AudioPicker picker = Robolectric.buildActivity(AudioPicker.class, nextStarted()).setup().get();
-    Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-    shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(silence));
+    AudioPicker picker =
+      answerSystemPick(AudioPicker.class, Activity.RESULT_OK, new Intent().setData(silence));
 
     assertEquals(asList("Receiver.onAudioPicked(0)"), unity());
     assertEquals("Silence", adapter.getPickedAudio().title);
@@ -105,9 +92,7 @@ public class PickerTest extends MediaTestBase {
   public void systemPickerCancelReportsNothingPicked() {
     installPickerApp(new Intent(Intent.ACTION_PICK, VIDEO));
     adapter.pickVideo();
-    VideoPicker picker = Robolectric.buildActivity(VideoPicker.class, nextStarted()).setup().get();
-    Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-    shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
+    answerSystemPick(VideoPicker.class, Activity.RESULT_CANCELED, null);
 
     assertEquals(asList("Receiver.onVideoPicked(1)"), unity());
   }

@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.lorsarel.amb.MediaTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MediaBrowserTest extends MediaTestBase {
 
@@ -79,9 +77,7 @@ public class MediaBrowserTest extends MediaTestBase {
   @Test
   public void showMediaPickerSendsTheChosenSong() {
     MediaBrowser.showMediaPicker("Player");
-    MediaPicker picker =
-      Robolectric.buildActivity(MediaPicker.class, nextStarted()).setup().get();
-    shadowOf(picker.getListView()).performItemClick(0);
+    clickRow(MediaPicker.class, 0);
 
     assertEquals(1, unity().size());
     assertEquals("Player.MediaPickerSongChosen(" + MediaBrowser.getTrackInfo(help.toString())
@@ -92,10 +88,7 @@ public class MediaBrowserTest extends MediaTestBase {
   public void mediaPickerReportsACancelledSystemPick() {
     installPickerApp(new Intent(Intent.ACTION_PICK, AUDIO));
     MediaBrowser.showMediaPicker("Player");
-    MediaPicker picker =
-      Robolectric.buildActivity(MediaPicker.class, nextStarted()).setup().get();
-    Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-    shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
+    answerSystemPick(MediaPicker.class, Activity.RESULT_CANCELED, null);
 
     assertEquals(asList("Player.MediaPickerCanceled()"), unity());
   }
