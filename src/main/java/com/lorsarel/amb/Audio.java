@@ -58,9 +58,9 @@ public class Audio extends Media {
         this.uri = (uri == null) ? "" : uri.toString();
       }
       this.path = getCursorString(cursor, MediaStore.Audio.Media.DATA);
-      // When DATA is empty, the path falls back to the content URI's path, e.g.
+      // When DATA is null or empty, the path falls back to the content URI's path, e.g.
       // "/external/audio/media/42".
-      if (this.path.length() == 0 && uri != null) {
+      if ((this.path == null || this.path.length() == 0) && uri != null) {
         this.path = uri.getPath();
       }
       this.size = getCursorLong(cursor, MediaStore.Audio.Media.SIZE);
@@ -84,17 +84,18 @@ public class Audio extends Media {
       if (this.duration == 0 && workaroundZeroDuration 
         && context != null && uri != null) 
       {
+        MediaPlayer mp = new MediaPlayer();
         try {
-          MediaPlayer mp = new MediaPlayer();
           mp.setDataSource(context, uri);
           mp.prepare();
           this.duration = mp.getDuration();
-          mp.release();
         } catch (Exception e) {
           Log.e(TAG, "Failed to workaround zero Audio duration, error:\n" + 
             e.toString());
           // On failure the duration stays 0 rather than some partial value.
           this.duration = 0;
+        } finally {
+          mp.release();
         }
       }
 

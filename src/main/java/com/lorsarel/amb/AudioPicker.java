@@ -62,6 +62,7 @@ public class AudioPicker extends MediaPicker {
         null, 
         null);
       if (cursor == null) {
+        _needToNotify = false;
         Adapter.instance.onAudioPicked((Audio)null);
         finish();
       } else {

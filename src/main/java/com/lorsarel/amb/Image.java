@@ -43,9 +43,9 @@ public class Image extends Media {
         this.uri = (uri == null) ? "" : uri.toString();
       }
       this.path = getCursorString(cursor, MediaStore.Images.Media.DATA);
-      // The local Uri is out of scope here, so the stored string is re-parsed. When DATA is empty,
-      // the content URI's path stands in.
-      if (this.path.length() == 0 && this.uri != null && this.uri.length() > 0) {
+      // The local Uri is out of scope here, so the stored string is re-parsed. When DATA is null or
+      // empty, the content URI's path stands in.
+      if ((this.path == null || this.path.length() == 0) && this.uri != null && this.uri.length() > 0) {
         final Uri uri = Uri.parse(this.uri);
         this.path = uri.getPath();
       }

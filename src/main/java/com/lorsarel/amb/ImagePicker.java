@@ -62,6 +62,7 @@ public class ImagePicker extends MediaPicker {
         null, 
         null);
       if (cursor == null) {
+        _needToNotify = false;
         Adapter.instance.onImagePicked((Image)null);
         finish();
       } else {

@@ -33,9 +33,9 @@ public class Video extends Media
 			}
 
 			path = getCursorString(cur, MediaStore.Video.VideoColumns.DATA);
-			// When DATA is missing or empty, path falls back to the path part of the content URI.
+			// When DATA is missing, null or empty, path falls back to the path part of the content URI.
 			// For example, id 42 gives "/external/video/media/42".
-			if(path.length() == 0 && uri != null && uri.length() > 0)
+			if((path == null || path.length() == 0) && uri != null && uri.length() > 0)
 			{
 				Uri u = Uri.parse(uri);
 				path = u.getPath();

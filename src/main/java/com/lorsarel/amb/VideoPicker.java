@@ -52,6 +52,7 @@ public class VideoPicker extends MediaPicker
 			
 			if(cursor == null)
 			{
+				_needToNotify = false;
 				Adapter.instance.onVideoPicked((Video)null);
 				finish();
 				return;

@@ -166,8 +166,8 @@ public class MediaBrowser
         Cursor cur = null;
         String scheme = uri.getScheme();
         // content URIs are queried directly. file URIs are looked up by matching DATA to the path.
-        // Any other scheme returns null.
-        if (scheme.equals("content")) {
+        // Any other scheme, or none, returns null.
+        if ("content".equals(scheme)) {
             
             cur = UnityPlayer.currentActivity.managedQuery(
                 uri, 
@@ -175,7 +175,7 @@ public class MediaBrowser
                 null, 
                 null, 
                 null);
-        } else if (scheme.equals("file")) {
+        } else if ("file".equals(scheme)) {
     
             cur = UnityPlayer.currentActivity.managedQuery( 
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -232,9 +232,10 @@ public class MediaBrowser
                 if (_duration > 0) {
                     duration = _duration;
                 }
-                mp.release();
             } catch (IOException e) {
                 Log.e(TAG, "Can't initialize MediaPlayer", e);
+            } finally {
+                mp.release();
             }
         }
         

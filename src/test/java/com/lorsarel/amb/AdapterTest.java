@@ -31,9 +31,11 @@ public class AdapterTest extends MediaTestBase {
 
   @Test
   public void queryAudioLibraryReturnsMatchingRows() {
+    insert(AUDIO, AudioColumns.TITLE, "Beat Box", AudioColumns.ARTIST, "Beat",
+      AudioColumns.YEAR, 2001);
     AudiosBuffer buffer = new Adapter("Receiver").queryAudioLibrary("Beat", null, null);
 
-    assertEquals(2, buffer.getCount());
+    assertEquals(3, buffer.getCount());
     Audio first = buffer.get(0);
     assertEquals("Help!", first.title);
     assertEquals("The Beatles", first.artist);
@@ -43,6 +45,9 @@ public class AdapterTest extends MediaTestBase {
     assertEquals(true, first.isMusic);
     assertEquals(help.toString(), first.uri);
     assertEquals("Yesterday", buffer.get(1).title);
+    // A row with no file path takes its content URI's path and is still read whole.
+    assertEquals("/external/audio/media/4", buffer.get(2).path);
+    assertEquals(2001, buffer.get(2).year);
   }
 
   @Test
@@ -51,13 +56,16 @@ public class AdapterTest extends MediaTestBase {
       Video.Media.RESOLUTION, "1920x1080", Video.Media.DURATION, 60000);
     insert(VIDEO, Video.Media.TITLE, "Birthday",
       Video.Media.DATA, "/sdcard/DCIM/birthday.mp4");
+    insert(VIDEO, Video.Media.TITLE, "Holiday 2025", Video.Media.DURATION, 30000);
 
     VideosBuffer buffer = new Adapter("Receiver").queryVideoLibrary("holiday");
 
-    assertEquals(1, buffer.getCount());
+    assertEquals(2, buffer.getCount());
     assertEquals("Holiday 2024", buffer.get(0).title);
     assertEquals("1920x1080", buffer.get(0).resolution);
     assertEquals(60000, buffer.get(0).duration);
+    assertEquals("/external/video/media/3", buffer.get(1).path);
+    assertEquals(30000, buffer.get(1).duration);
   }
 
   @Test
@@ -66,14 +74,17 @@ public class AdapterTest extends MediaTestBase {
       Images.Media.LATITUDE, 43.5, Images.Media.ORIENTATION, 90);
     insert(IMAGES, Images.Media.TITLE, "Mountain",
       Images.Media.DATA, "/sdcard/DCIM/mountain.jpg");
+    insert(IMAGES, Images.Media.TITLE, "Bear", Images.Media.LATITUDE, 61.2);
 
     ImagesBuffer buffer = new Adapter("Receiver").queryImageLibrary("Bea");
 
-    assertEquals(1, buffer.getCount());
+    assertEquals(2, buffer.getCount());
     assertEquals("Beach", buffer.get(0).title);
     assertEquals(43.5, buffer.get(0).latitude, 0);
     assertEquals("90", buffer.get(0).orientation);
     assertEquals("/external/images/media/1", buffer.get(0).path);
+    assertEquals("/external/images/media/3", buffer.get(1).path);
+    assertEquals(61.2, buffer.get(1).latitude, 0);
   }
 
   @Test
