@@ -25,7 +25,7 @@ public class Media
 
 		try
 		{
-			long value = cur.getLong(idx);
+			cur.getLong(idx);
 		}
 		catch(Exception e)
 		{
@@ -123,7 +123,7 @@ public class Media
 	/**
 	 * This follows the same rule as cursorHasLong, but checks for a string read.
 	 */
-	protected static boolean cursorHasStrig(Cursor cur, String column)
+	protected static boolean cursorHasString(Cursor cur, String column)
 	{
 		int idx = cur.getColumnIndex(column);
 
@@ -137,7 +137,7 @@ public class Media
 
 		try
 		{
-			String value = cur.getString(idx);
+			cur.getString(idx);
 		}
 		catch(Exception e)
 		{
