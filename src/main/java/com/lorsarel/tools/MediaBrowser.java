@@ -1,5 +1,6 @@
 package com.lorsarel.tools;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class MediaBrowser
         }
 
         Uri uri = i.getData();
-        return uri != null ? getTrackInfo(i.getData()) : null;
+        return uri != null ? getTrackInfo(uri) : null;
     }
 
     /**
@@ -167,7 +168,7 @@ public class MediaBrowser
         String scheme = uri.getScheme();
         // content URIs are queried directly. file URIs are looked up by matching DATA to the path.
         // Any other scheme, or none, returns null.
-        if ("content".equals(scheme)) {
+        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             
             cur = UnityPlayer.currentActivity.managedQuery(
                 uri, 
@@ -175,7 +176,7 @@ public class MediaBrowser
                 null, 
                 null, 
                 null);
-        } else if ("file".equals(scheme)) {
+        } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
     
             cur = UnityPlayer.currentActivity.managedQuery( 
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -239,7 +240,7 @@ public class MediaBrowser
             }
         }
         
-        String res = new StringBuilder()
+        return new StringBuilder()
             .append(id)
             .append(COLSEP)
             .append(title)
@@ -256,7 +257,5 @@ public class MediaBrowser
             .append(COLSEP)
             .append(uri)
             .toString();
-
-        return res;
     }
 }
