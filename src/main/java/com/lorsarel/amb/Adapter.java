@@ -136,8 +136,7 @@ public class Adapter {
   		return null;
   	}
   	
-  	String array[] = new String[args.size()];
-  	return args.toArray(array);
+  	return args.toArray(new String[args.size()]);
   }
   
   /**

@@ -19,16 +19,16 @@ public abstract class MediaPicker extends ListActivity
 	{
 		Intent intent = new Intent();
 		
-		intent = intent.setAction(action);
-		intent = intent.setType(type);
+		intent.setAction(action);
+		intent.setType(type);
 		if(uri != null)
 		{
-			intent = intent.setData(uri);
+			intent.setData(uri);
 		}
 		
 		if(category != null && category.length() > 0)
 		{
-			intent = intent.addCategory(category);
+			intent.addCategory(category);
 		}
 		
 		ComponentName activity = intent.resolveActivity(getPackageManager());
